@@ -384,7 +384,7 @@ public class movilquiz extends MIDlet implements CommandListener {
      */
     public ImageItem getImageItem() {
         if (imageItem == null) {
-           imageItem = new ImageItem("Desarrollado por ejemplosoft.example", getImage1(), Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_VSHRINK | Item.LAYOUT_VEXPAND | Item.LAYOUT_2, "<Missing Image>");
+           imageItem = new ImageItem("Desarrollado por ejemplosoft.example", getImage1(), Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_VEXPAND | Item.LAYOUT_2, "<Missing Image>");
         }
         return imageItem;
     }
@@ -852,7 +852,7 @@ public class movilquiz extends MIDlet implements CommandListener {
      */
     public ImageItem getImageItem1() {
         if (imageItem1 == null) {
-           imageItem1 = new ImageItem("", getImage2(), Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_VSHRINK | Item.LAYOUT_VEXPAND | Item.LAYOUT_2, "<Missing Image>");
+           imageItem1 = new ImageItem("", getImage2(), Item.LAYOUT_CENTER | Item.LAYOUT_VCENTER | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_VEXPAND | Item.LAYOUT_2, "<Missing Image>");
         }
         return imageItem1;
     }

@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
+import talrador.utilidades.cadena;
+
 public class questionlist
 {
 
@@ -26,37 +28,6 @@ private String mNombreRegistroImagenes = "imagenes";
     private char cIndicadorOpcionIncorrectaPregunta = '~';
 
     Image imagenDefecto;
-
-    private String[] split(String original, final String separator)
-    {
-
-    Vector nodes = new Vector();
-
-    int index = original.indexOf(separator);
-
-    while ( index >= 0 )
-      {
-
-      nodes.addElement( original.substring(0, index) );
-      original = original.substring(index + separator.length());
-
-      index = original.indexOf(separator);
-
-      }
-
-    nodes.addElement( original );
-
-    String[] result = new String[ nodes.size() ];
-
-    if ( nodes.size() > 0 )
-        for ( int loop = 0; loop < nodes.size(); loop++ )
-        {
-        result[loop] = (String)nodes.elementAt( loop );
-        }
-
-    return result;
-
-    }
 
     public  boolean CargarPreguntasRegistro(String fCuestionario)
     {
@@ -137,7 +108,7 @@ private String mNombreRegistroImagenes = "imagenes";
             FinLinea = CuestionarioTexto.indexOf('\n');
             sLinea = CuestionarioTexto.substring( iPosicionActual, FinLinea);
             iPosicionActual = FinLinea + 1;
-            String[] datos = split( sLinea, "|");
+            String[] datos = cadena.split( sLinea, "|");
             sNombreCurso = datos[0];
             sNombreCuestionario = datos[1];
             ilNumeroPreguntas = Integer.parseInt(datos[2]);
@@ -154,7 +125,7 @@ private String mNombreRegistroImagenes = "imagenes";
                 FinLinea = CuestionarioTexto.indexOf('\n',iPosicionActual);
                 sLinea = CuestionarioTexto.substring( iPosicionActual, FinLinea);
                 iPosicionActual = FinLinea + 1;
-                String[] arrPregunta = split( sLinea, "|");
+                String[] arrPregunta = cadena.split( sLinea, "|");
 
 
 
@@ -194,7 +165,7 @@ private String mNombreRegistroImagenes = "imagenes";
                 FinLinea = CuestionarioTexto.indexOf('\n', iPosicionActual);
                 sLinea = CuestionarioTexto.substring( iPosicionActual, FinLinea);
                 iPosicionActual = FinLinea + 1;
-                String[] arrAlternativas = split( sLinea, "|");
+                String[] arrAlternativas = cadena.split( sLinea, "|");
 
 
                 for (int i = 0 ; i<arrAlternativas.length; i++)
