@@ -408,9 +408,9 @@ public class movilquiz extends MIDlet implements CommandListener {
         int IndiceMenu = getCigMenu().getSelectedIndex();
         if (IndiceMenu==0){
             if (ConexionActivada){
-                // The query takes the student and course from the text fields, not from
-                // mCodigoAlumno and mCursoSN.
-                String strVariables="?"+Variable1+"="+getTxtIDAlumno().getString()+"&"+Variable2+"="+getTxtCursoSN().getString();
+                // The query takes the student and course from the saved mCodigoAlumno and
+                // mCursoSN, not from the text fields.
+                String strVariables="?"+Variable1+"="+mCodigoAlumno+"&"+Variable2+"="+mCursoSN;
                 String strServidor="http://www."+mURLServidor+mDirectorioWeb+"curso/qlist.php";
                 // A non-empty cached list, from an earlier download or from the saved preferences,
                 // is shown without contacting the server. RecargarLista is the way to fetch it
@@ -628,7 +628,7 @@ public class movilquiz extends MIDlet implements CommandListener {
         return cmdSeleccionarCuestionario;
     }
     public void RecargarLista(){
-        String strVariables="?"+Variable1+"="+getTxtIDAlumno().getString()+"&"+Variable2+"="+getTxtCursoSN().getString();
+        String strVariables="?"+Variable1+"="+mCodigoAlumno+"&"+Variable2+"="+mCursoSN;
         String strServidor="http://www."+mURLServidor+"/"+mDirectorioWeb+"curso/qlist.php";
         switchDisplayable(null, getFrmCargando());
         mConexion=new Conexion(this,strServidor+strVariables,"LISTQUIZ","");
