@@ -53,8 +53,12 @@ public class ServidorCursos
         {
             String[] nombres = curso.list((carpeta, nombre) -> nombre.endsWith(".quiz"));
             nombres = nombres == null ? new String[0] : nombres;
+            for (int i = 0; i < nombres.length; i++)
+            {
+                nombres[i] = nombres[i].substring(0, nombres[i].length() - ".quiz".length());
+            }
             Arrays.sort(nombres);
-            cuerpo = String.join("|", nombres).replace(".quiz", "").getBytes(StandardCharsets.UTF_8);
+            cuerpo = String.join("|", nombres).getBytes(StandardCharsets.UTF_8);
         }
         else
         {
