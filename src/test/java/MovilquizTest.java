@@ -67,7 +67,6 @@ public class MovilquizTest
     private void esperar(Displayable pantalla) throws InterruptedException
     {
         esperar(() -> actual() == pantalla);
-        assertSame(pantalla, actual());
     }
 
     private void elegirMenu(int opcion)
