@@ -199,6 +199,9 @@ private String mNombreRegistroImagenes = "imagenes";
             din.close();
 
             din = null;
+            if (re != null) re.destroy();
+            rsCuestionarios.closeRecordStore();
+            rsImagenes.closeRecordStore();
             return true;
 
         }

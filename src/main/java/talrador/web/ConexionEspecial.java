@@ -50,12 +50,17 @@ public class ConexionEspecial extends Thread
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
-        int restante = length;
+        // With no Content-Length (length -1) the body is read to the end of the stream.
+        int restante = length < 0 ? Integer.MAX_VALUE : length;
         while (restante > 0)
         {
             int n = in.read(buffer, 0, Math.min(buffer.length, restante));
             if (n == -1)
             {
+                if (length < 0)
+                {
+                    break;
+                }
                 throw new EOFException();
             }
             out.write(buffer, 0, n);
@@ -133,6 +138,8 @@ public class ConexionEspecial extends Thread
             if (Existe)
             {
                 // Carga las preguntas desde el registro
+                if (re != null) re.destroy();
+                rs.closeRecordStore();
                 mMIDlet.CargarPreguntas();
             }
             else
@@ -146,7 +153,7 @@ public class ConexionEspecial extends Thread
 
             length = (int) mHttpConnection.getLength();
 
-            if (length > 0)
+            if (length != 0)
             {
                 bDatos = leerContenido(in, length);
             }
@@ -166,7 +173,7 @@ public class ConexionEspecial extends Thread
 
             length = (int) mHttpConnection.getLength();
 
-            if (length > 0)
+            if (length != 0)
             {
                 bImagen = leerContenido(in, length);
             }
@@ -227,6 +234,7 @@ public class ConexionEspecial extends Thread
         }
         catch (RecordStoreException rex)
         {
+            mMIDlet.networkException(rex.getMessage());
         }
 
     }
