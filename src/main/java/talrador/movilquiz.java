@@ -533,14 +533,17 @@ public class movilquiz extends MIDlet implements CommandListener {
                 // appended again below.
                 getFrmListaCuestionarios().deleteAll();
                 getCigCuestionarios().deleteAll();
-                // Entries are separated by "|", so "q1|q2" gives the two choices q1 and q2. An
-                // empty string leaves the current screen unchanged.
+                // Entries are separated by "|", so "q1|q2" gives the two choices q1 and q2.
                 String[] cCuestionarios=mCadena.split(sListaCuestionarios, "|");
                 for (int i=0;i<cCuestionarios.length;i++){
                     sLinea=cCuestionarios[i];
                     getCigCuestionarios().append(sLinea, null);
                 }
                 getFrmListaCuestionarios().append(getCigCuestionarios());
+                switchDisplayable(null, getFrmListaCuestionarios());
+            }else{
+                // A course with no quizzes shows the list empty, with its reload command.
+                getCigCuestionarios().deleteAll();
                 switchDisplayable(null, getFrmListaCuestionarios());
             }
         }catch(Exception ex){
@@ -560,6 +563,8 @@ public class movilquiz extends MIDlet implements CommandListener {
                 mAliasServidor=getTxtAliasServidor().getString();
                 mCodigoAlumno=getTxtIDAlumno().getString();
                 mCursoSN=getTxtCursoSN().getString();
+                // The cached list belongs to the old settings, so the next start fetches it again.
+                mListaCuestionarios="";
                 ConexionActivada=true;
                 switchDisplayable (null, getFrmPresentacion());
             }else{
@@ -686,6 +691,7 @@ public class movilquiz extends MIDlet implements CommandListener {
             getcigAlternativas().append(localTextoAlternaiva, null);
         }
         getFrmPregunta().deleteAll();
+        getFrmPregunta().setTitle(Lenguaje.getMessage("etiquetaNombreCuestionario")+" "+miCuestionario.Nombre());
         imageItemImagenPregunta=new ImageItem("", objPreguntaActual.ImagenCuestionario(),Item.LAYOUT_DEFAULT,"<Missing Image>");
         imageItemImagenPregunta.setLayout(ImageItem.LAYOUT_CENTER);
         getFrmPregunta().append(imageItemImagenPregunta);
@@ -717,8 +723,8 @@ public class movilquiz extends MIDlet implements CommandListener {
     }
     public Form getFrmPregunta() {
         if (frmPregunta == null) {
-           // The title is read from miCuestionario when the form is first built, so miCuestionario
-           // must already exist. Later quizzes keep that first title.
+           // The title is read from miCuestionario, so miCuestionario must already exist. Iniciar
+           // sets it again for each quiz.
            String strTituloFormularioPregunta=Lenguaje.getMessage("etiquetaNombreCuestionario")+" "+miCuestionario.Nombre();
            frmPregunta = new Form(strTituloFormularioPregunta);
            frmPregunta.setCommandListener(this);
@@ -751,8 +757,8 @@ public class movilquiz extends MIDlet implements CommandListener {
     }
     public Form getFrmRevision() {
         if (frmRevision == null) {
-           // As with the question form, the title is fixed on first construction and needs
-           // miCuestionario to be set.
+           // As with the question form, the title needs miCuestionario to be set, and
+           // IniciarRevision sets it again for each quiz.
            String strTituloFormularioRevision=Lenguaje.getMessage("etiquetaRevisar")+": "+miCuestionario.Nombre();
            frmRevision = new Form(strTituloFormularioRevision);
            frmRevision.setCommandListener(this);
@@ -834,6 +840,7 @@ public class movilquiz extends MIDlet implements CommandListener {
             }
         }
         getFrmRevision().deleteAll();
+        getFrmRevision().setTitle(Lenguaje.getMessage("etiquetaRevisar")+": "+miCuestionario.Nombre());
         imageItemImagenPregunta=new ImageItem("", objPreguntaActual.ImagenCuestionario(),Item.LAYOUT_DEFAULT,"<Imagen>");
         imageItemImagenPregunta.setLayout(ImageItem.LAYOUT_CENTER);
         getFrmRevision().append(imageItemImagenPregunta);
