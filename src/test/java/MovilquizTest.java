@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -192,6 +195,13 @@ public class MovilquizTest
     @Test
     public void listaSeDescargaYAlVolverSeMuestraSinPedirla() throws Exception
     {
+        // A course with no quizzes gets an empty list, which is shown as such.
+        llenarConexion("ana");
+        app.getTxtCursoSN().setString("FIS101");
+        app.FuncionProxy("0", "VALIDATE");
+        elegirMenu(0);
+        esperar(app.getFrmListaCuestionarios());
+        assertEquals(0, app.getCigCuestionarios().size());
         activar();
         elegirMenu(0);
         esperarLista();
@@ -220,6 +230,15 @@ public class MovilquizTest
     {
         app.commandAction(app.getCmdSeleccionarCuestionario(), app.getFrmListaCuestionarios());
         assertSame(app.getFrmPresentacion(), actual());
+        // This quiz and its pictures come without Content-Length, as a chunked reply.
+        servidor.createContext("//mq/curso/mat101/geometria.quiz", intercambio -> {
+            byte[] cuerpo = Files.readAllBytes(Paths.get("stubs/datos", intercambio.getRequestURI().getPath().substring(4)));
+            intercambio.sendResponseHeaders(200, 0);
+            try (OutputStream salida = intercambio.getResponseBody())
+            {
+                salida.write(cuerpo);
+            }
+        });
         abrirCuestionario(1);
         assertEquals(Arrays.asList("Geometria", "MAT101", "2"), Arrays.asList(app.getSiTituloCuestionario().getText(),
                 app.getSiNombreCurso().getText(), app.getSiNumeroPreguntas().getText()));
