@@ -88,9 +88,10 @@ public class MovilquizTest
     }
 
     // The activation check stays in force: the test hands the app the accepted reply itself.
-    private void activar() throws InterruptedException
+    private void activar(String curso) throws InterruptedException
     {
         llenarConexion("ana");
+        app.getTxtCursoSN().setString(curso);
         app.FuncionProxy("0", "VALIDATE");
         esperar(app.getFrmPresentacion());
     }
@@ -120,7 +121,7 @@ public class MovilquizTest
 
     private void abrirCuestionario(int indice) throws InterruptedException
     {
-        activar();
+        activar("MAT101");
         elegirMenu(0);
         esperarLista();
         app.getCigCuestionarios().setSelectedIndex(indice, true);
@@ -196,13 +197,11 @@ public class MovilquizTest
     public void listaSeDescargaYAlVolverSeMuestraSinPedirla() throws Exception
     {
         // A course with no quizzes gets an empty list, which is shown as such.
-        llenarConexion("ana");
-        app.getTxtCursoSN().setString("FIS101");
-        app.FuncionProxy("0", "VALIDATE");
+        activar("BIO101");
         elegirMenu(0);
         esperar(app.getFrmListaCuestionarios());
         assertEquals(0, app.getCigCuestionarios().size());
-        activar();
+        activar("MAT101");
         elegirMenu(0);
         esperarLista();
         servidor.stop(0);
@@ -214,7 +213,7 @@ public class MovilquizTest
     @Test
     public void salirGuardaLaConexionYRecargarPideLaListaConElla() throws Exception
     {
-        activar();
+        activar("MAT101");
         app.commandAction(app.getCmdSalir(), app.getFrmPresentacion());
         reiniciar();
         elegirMenu(0);
@@ -230,6 +229,13 @@ public class MovilquizTest
     {
         app.commandAction(app.getCmdSeleccionarCuestionario(), app.getFrmListaCuestionarios());
         assertSame(app.getFrmPresentacion(), actual());
+        // A quiz with no pictures comes with an empty .img.
+        activar("FIS101");
+        elegirMenu(0);
+        esperar(() -> actual() == app.getFrmListaCuestionarios() && app.getCigCuestionarios().size() == 1);
+        app.commandAction(app.getCmdSeleccionarCuestionario(), app.getFrmListaCuestionarios());
+        esperar(app.getFrmResumen());
+        assertEquals("Fisica", app.getSiTituloCuestionario().getText());
         // This quiz and its pictures come without Content-Length, as a chunked reply.
         servidor.createContext("//mq/curso/mat101/geometria.quiz", intercambio -> {
             byte[] cuerpo = Files.readAllBytes(Paths.get("stubs/datos", intercambio.getRequestURI().getPath().substring(4)));

@@ -116,6 +116,8 @@ private String mNombreRegistroImagenes = "imagenes";
             String IndiceImagen = (String)mTablaIndiceImagenes.get(fCuestionario);
 
             byte[] bArchivoImagen = rsImagenes.getRecord(Integer.parseInt(IndiceImagen));
+            // An empty record, from a quiz with no pictures, is read back as null.
+            if (bArchivoImagen == null) bArchivoImagen = new byte[0];
             ByteArrayInputStream bin = new ByteArrayInputStream(bArchivoImagen);
             DataInputStream din = new DataInputStream(bin);
 

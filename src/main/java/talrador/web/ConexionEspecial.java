@@ -93,7 +93,8 @@ public class ConexionEspecial extends Thread
 
         mTabla = new Hashtable();
         byte[] bDatos = null;
-        byte[] bImagen = null;
+        // A quiz with no pictures has an empty .img reply, stored as an empty record.
+        byte[] bImagen = new byte[0];
         try
         {
 
