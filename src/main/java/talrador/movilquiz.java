@@ -527,14 +527,13 @@ public class movilquiz extends MIDlet implements CommandListener {
     public void ListarCuestionarios(String sListaCuestionarios){
         try{
             if (!sListaCuestionarios.equals("")){
-                cadena mCadena=new cadena();
                 String sLinea="";
                 // cigCuestionarios is taken off the form and emptied before refilling, then
                 // appended again below.
                 getFrmListaCuestionarios().deleteAll();
                 getCigCuestionarios().deleteAll();
                 // Entries are separated by "|", so "q1|q2" gives the two choices q1 and q2.
-                String[] cCuestionarios=mCadena.split(sListaCuestionarios, "|");
+                String[] cCuestionarios=cadena.split(sListaCuestionarios, "|");
                 for (int i=0;i<cCuestionarios.length;i++){
                     sLinea=cCuestionarios[i];
                     getCigCuestionarios().append(sLinea, null);
@@ -648,12 +647,11 @@ public class movilquiz extends MIDlet implements CommandListener {
            // The course code is lower-cased in the path, and the file name is the quiz name plus
            // ".quiz".
            String urlCuestionario="http://www."+mURLServidor+"/"+mDirectorioWeb+"curso/"+mCursoSN.toLowerCase()+"/"+strCuestionario+".quiz";
-           String RutaCuestionario=strCuestionario;
            // The quiz name is also the key CargarPreguntas later uses to load the downloaded
            // questions.
-           sCuestionarioActual=RutaCuestionario;
+           sCuestionarioActual=strCuestionario;
             try{
-                ConexionEspecial mDescargar=new ConexionEspecial(this,RutaCuestionario,urlCuestionario);
+                ConexionEspecial mDescargar=new ConexionEspecial(this,strCuestionario,urlCuestionario);
                 mDescargar.start();   
             }catch(Exception ex){
                 
