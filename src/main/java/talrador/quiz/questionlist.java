@@ -65,8 +65,6 @@ private String mNombreRegistroImagenes = "imagenes";
                     PrimerIndice = strRegistro.indexOf('|');
                     SegundoIndice = strRegistro.indexOf('|', PrimerIndice + 1);
 
-                    int TercerIndice = strRegistro.indexOf('|', SegundoIndice + 1);
-
                     String mClave = strRegistro.substring(0, PrimerIndice);
                     String mImagenID = strRegistro.substring(PrimerIndice + 1, SegundoIndice);
                     String mValor = strRegistro.substring(SegundoIndice + 1);
@@ -83,9 +81,6 @@ private String mNombreRegistroImagenes = "imagenes";
             String CuestionarioTexto;
             CuestionarioTexto = (String)mTablaValores.get(fCuestionario);
 
-
-
-            int LongitudArchivo = CuestionarioTexto.length();
 
 
             if ( listaPreguntas == null )
@@ -139,9 +134,6 @@ private String mNombreRegistroImagenes = "imagenes";
 
                 iCantidadBytes = Integer.parseInt(arrPregunta[2]); // Bytes de la imagen
 
-                int numRead = 0;
-
-
                 if (iCantidadBytes>0)
                 {
                     if (iCantidadBytes > din.available())
@@ -149,7 +141,7 @@ private String mNombreRegistroImagenes = "imagenes";
                         throw new IOException();
                     }
                     bImagen = new byte[iCantidadBytes];
-                    numRead = din.read(bImagen);
+                    din.read(bImagen);
 
                     Image imagenPregunta  = Image.createImage(bImagen, 0, bImagen.length);
 

@@ -116,9 +116,7 @@ public class ConexionEspecial extends Thread
                     int PrimerIndice = strRegistro.indexOf('|');
                     String mClave = strRegistro.substring(0, PrimerIndice);
 
-                    String mValor = "";
-
-                    mTabla.put(mClave, mValor);
+                    mTabla.put(mClave, "");
 
                  }
             }
